@@ -1,0 +1,5 @@
+package com.raldetec.time.teller;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
