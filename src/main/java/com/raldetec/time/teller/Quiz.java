@@ -202,6 +202,7 @@ public class Quiz extends Activity implements TextToSpeech.OnInitListener {
 			mWrongCount = 0;
 			setAnswerCount();
 			nextQuiz();
+			mClockView.redraw();
 			break;
         case CMD_RATE:
     		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.raldetec.time.teller")));
