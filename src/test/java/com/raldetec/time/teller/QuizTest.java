@@ -2,6 +2,7 @@ package com.raldetec.time.teller;
 
 import static com.raldetec.time.teller.TellerTest.content;
 import static com.raldetec.time.teller.TellerTest.drawFace;
+import static com.raldetec.time.teller.TellerTest.drawFrame;
 import static com.raldetec.time.teller.TellerTest.openMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,9 +11,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.Region;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.widget.Spinner;
@@ -81,8 +82,7 @@ public class QuizTest {
 
 		// The minute hand points at the time shown.
 		Screen screen = Quiz.Screen;
-		Bitmap frame = Bitmap.createBitmap((int) screen.getWidth(), (int) screen.getHeight(), Bitmap.Config.ARGB_8888);
-		content(quiz).draw(new Canvas(frame));
+		Bitmap frame = drawFrame(quiz, screen);
 		double a = Math.toRadians(minute * 6);
 		assertEquals(MINUTE_HAND, frame.getPixel((int) (screen.getClockXCenter() + 100 * Math.sin(a)),
 				(int) (screen.getClockYCenter() - 100 * Math.cos(a))));
@@ -181,10 +181,10 @@ public class QuizTest {
 			// Touches count on the dial's circle, not in the corners of its square.
 			int x = (int) screen.getClockXCenter(), y = (int) screen.getClockYCenter();
 			int dial = (int) screen.getClockDialRadius();
-			Rect square = screen.getClockRegion().getBounds();
-			assertEquals(name, new Rect(x - dial, y - dial, x + dial, y + dial), square);
-			assertTrue(name, screen.getClockRegion().contains(x, y - dial + 2));
-			assertFalse(name, screen.getClockRegion().contains(x - dial + 4, y - dial + 4));
+			Region region = screen.getClockRegion();
+			assertEquals(name, new Rect(x - dial, y - dial, x + dial, y + dial), region.getBounds());
+			assertTrue(name, region.contains(x, y - dial + 2));
+			assertFalse(name, region.contains(x - dial + 4, y - dial + 4));
 		}
 	}
 }

@@ -60,11 +60,16 @@ public class TellerTest {
 		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
-	/** Draws the clock as a frame would and returns the colour of the face below its centre. */
-	static int drawFace(Activity activity, Screen screen) {
+	/** Draws the clock as a frame would. */
+	static Bitmap drawFrame(Activity activity, Screen screen) {
 		Bitmap frame = Bitmap.createBitmap((int) screen.getWidth(), (int) screen.getHeight(), Bitmap.Config.ARGB_8888);
 		content(activity).draw(new Canvas(frame));
-		return frame.getPixel((int) screen.getClockXCenter(),
+		return frame;
+	}
+
+	/** Draws the clock and returns the colour of the face below its centre. */
+	static int drawFace(Activity activity, Screen screen) {
+		return drawFrame(activity, screen).getPixel((int) screen.getClockXCenter(),
 				(int) (screen.getClockYCenter() + screen.getClockRadius() * 0.9f));
 	}
 
