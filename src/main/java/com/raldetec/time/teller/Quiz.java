@@ -39,7 +39,7 @@ public class Quiz extends Activity implements TextToSpeech.OnInitListener {
 	private static final String TAG = "Quiz";
 	
 	private static final long BUTTON_TOUCH_DELAY = 2000;
-	private static final int MESSAGE_DISPLAY_TIME = 5000;
+	private static final int MESSAGE_DISPLAY_TIME = Toast.LENGTH_LONG;
 	
 	// ----------------------------
 	// Screen Settings
@@ -157,6 +157,8 @@ public class Quiz extends Activity implements TextToSpeech.OnInitListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		
+		if(mTts != null) mTts.shutdown();
 	}
 	
 	@Override

@@ -149,6 +149,10 @@ public class Teller extends Activity implements Runnable, TextToSpeech.OnInitLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        
+        if (mTts != null) {
+            mTts.shutdown();
+        }
     }
 
     @Override
@@ -203,7 +207,10 @@ public class Teller extends Activity implements Runnable, TextToSpeech.OnInitLis
                 break;
 
             case CMD_RESET:
-                mClockView.reset();
+                // The clock view exists only once the splash screen is gone.
+                if (mClockView != null) {
+                    mClockView.reset();
+                }
                 break;
 
             case CMD_RATE:
@@ -577,14 +584,15 @@ public class Teller extends Activity implements Runnable, TextToSpeech.OnInitLis
         }
         
         private int getMinuteFromAngle(float angle) {
-            // Rounds to the nearest minute. 357° → 59.5 → 60, which becomes 0.
+            // Rounds to the nearest minute. 357° → 59.5 → 60 stays 59, as the hour hand has not
+            // passed the hour yet.
             int minute = Math.round(angle / 6);
             
             if (minute <= 0) {
                 minute = 0;
             }
             else if (minute >= 60) {
-                minute -= 60;
+                minute = 59;
             }
             
             return minute;

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -140,12 +141,14 @@ public class QuizTest {
 	}
 
 	@Test
-	public void backClosesTheQuiz() {
-		Quiz quiz = Robolectric.buildActivity(Quiz.class).setup().get();
+	public void backClosesTheQuizAndReleasesTheSpeechEngine() {
+		ActivityController<Quiz> controller = Robolectric.buildActivity(Quiz.class).setup();
 
-		quiz.findViewById(R.id.button_back).performClick();
+		controller.get().findViewById(R.id.button_back).performClick();
 
-		assertTrue(quiz.isFinishing());
+		assertTrue(controller.get().isFinishing());
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
 	}
 
 	@Test

@@ -137,8 +137,13 @@ public class TellerTest {
 		Teller teller = start(Robolectric.buildActivity(Teller.class));
 		View clock = content(teller);
 
+		// Half a minute before 12 still reads as the hour the hour hand shows.
+		drag(clock, 90, 180, 270, 359);
+		drawFace(teller, Teller.Screen);
+		assertEquals("12:59 am", label(teller));
+
 		// Clockwise past 12 moves 12 on to 1; 12 to 1 keeps am.
-		drag(clock, 90, 180, 270, 355, 5);
+		drag(clock, 5);
 		drawFace(teller, Teller.Screen);
 		assertEquals("01:01 am", label(teller));
 
@@ -165,18 +170,27 @@ public class TellerTest {
 
 	@Test
 	public void tappingTheLabelSpeaksTheTime() throws Exception {
-		Teller teller = start(Robolectric.buildActivity(Teller.class));
+		ActivityController<Teller> controller = Robolectric.buildActivity(Teller.class);
+		Teller teller = start(controller);
 		drawFace(teller, Teller.Screen);
 
 		teller.findViewById(R.id.time_view).performClick();
 
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		assertEquals("12:00 am", shadowOf(tts).getLastSpokenText());
+
+		// Leaving the screen releases the speech engine.
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(tts).isShutdown());
 	}
 
 	@Test
 	public void resetPutsTheClockBackToMidnightOnTheDayFace() throws Exception {
-		Teller teller = start(Robolectric.buildActivity(Teller.class));
+		// Reset during the splash screen, before the clock exists, leaves nothing to reset.
+		Teller teller = Robolectric.buildActivity(Teller.class).setup().get();
+		assertTrue(openMenu(teller, "Reset"));
+		waitForSplash(teller);
+
 		drag(content(teller), 90, 180, 270, 355, 5, 350, 270, 180, 90, 10, 350);
 		assertEquals(NIGHT_FACE, drawFace(teller, Teller.Screen));
 
