@@ -37,12 +37,8 @@ public class StartApp {
 		Class<? extends Activity> main = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(main, launch).setup().get();
 
-		TextView time = null;
-		for (long end = System.currentTimeMillis() + 10000; time == null && System.currentTimeMillis() < end; ) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-			time = (TextView) activity.findViewById(R.id.time_view);
-		}
+		TellerTest.waitForSplash(activity);
+		TextView time = (TextView) activity.findViewById(R.id.time_view);
 		// The clock sets its label while it draws; a second frame shows the label laid out.
 		View window = activity.getWindow().getDecorView();
 		Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
