@@ -294,10 +294,8 @@ public class Teller extends Activity implements Runnable, TextToSpeech.OnInitLis
         
         mTimeView = (TextView)v.findViewById(R.id.time_view);
         
-        // This is the same view as mTimeView. Tapping the time label speaks the time it currently
-        // shows.
-        TextView _tv = (TextView)v.findViewById(R.id.time_view);
-        _tv.setOnClickListener(new View.OnClickListener() {
+        // Tapping the time label speaks the time it currently shows.
+        mTimeView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 sayTime(String.valueOf(mTimeView.getText()));
             }
