@@ -403,8 +403,8 @@ public class Quiz extends Activity implements TextToSpeech.OnInitListener {
 		// TTS available?
 		if(mTtsStatus == TextToSpeech.SUCCESS) {
 			try {
-				// Queue mode 0 is QUEUE_FLUSH: new feedback replaces any speech still queued.
-				mTts.speak(text, 0, new HashMap<String, String>());
+				// QUEUE_FLUSH: new feedback replaces any speech still queued.
+				mTts.speak(text, TextToSpeech.QUEUE_FLUSH, new HashMap<String, String>());
 			} catch (Exception e) {
 				Log.e(Quiz.TAG, e.getMessage());
 			}
