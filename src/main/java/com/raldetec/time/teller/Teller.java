@@ -255,8 +255,8 @@ public class Teller extends Activity implements Runnable, TextToSpeech.OnInitLis
     private boolean initScreen(Context context) {
         DisplayMetrics dm = getResources().getDisplayMetrics();
 
-        ScreenWidth = (float)dm.widthPixels;
-        ScreenHeight = (float)dm.heightPixels;
+        ScreenWidth = dm.widthPixels;
+        ScreenHeight = dm.heightPixels;
         
         // Only medium, high and extra-high densities have a layout. Any other densityDpi leaves
         // Screen unset and returns false.
@@ -562,7 +562,7 @@ public class Teller extends Activity implements Runnable, TextToSpeech.OnInitLis
         private String getTimeAsString() {
             // Formats as hh:mm am/pm with zero-padded fields, e.g. "03:05 pm".
             return new StringBuilder(
-                    String.valueOf(toString(getHourFromAngle(mHourHandToAngle)))).append(":")
+                    toString(getHourFromAngle(mHourHandToAngle))).append(":")
                     .append(toString(getMinuteFromAngle(mMinuteHandToAngle))).append(" ").append(mNight ? "pm" : "am")
                     .toString();
         }
