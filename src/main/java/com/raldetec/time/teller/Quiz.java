@@ -46,12 +46,12 @@ public class Quiz extends Activity implements TextToSpeech.OnInitListener {
 	// ----------------------------
 
 	public static float ScreenWidth;
+	public static float ScreenHeight;
+	
 	/**
 	 * Set by initScreen before ClockView is built, because ClockView's field initializers read
 	 * Quiz.Screen.
 	 */
-	public static float ScreenHeight;
-	
 	public static Screen Screen;
 	
 	// ----------------------------
@@ -454,10 +454,10 @@ public class Quiz extends Activity implements TextToSpeech.OnInitListener {
 		// Clock Settings
 		// ----------------------------
 		
-		private float mClockXCenter = Quiz.Screen.getClockXCenter();
 		/**
 		 * Read at construction, so Quiz.Screen must be set first.
 		 */
+		private float mClockXCenter = Quiz.Screen.getClockXCenter();
 		private float mClockYCenter = Quiz.Screen.getClockYCenter();
 		
 		private float mClockRadius = Quiz.Screen.getClockRadius();
